@@ -14,11 +14,11 @@ object InfoClient {
         object : Thread() {
             override fun run() {
                 try {
-                    val socket = Socket("d1.server.example", 7890)
+                    val socket = Socket(System.getProperty("info.host", "d1.server.example"), Integer.getInteger("info.port", 7890))
                     socket.use {
                         val out = BufferedOutputStream(socket.getOutputStream())
                         val `in` = BufferedInputStream(socket.getInputStream())
-                        val len = data.length
+                        val len = data.toByteArray().size
                         // The request is framed as the length in decimal ASCII, then '\n', then
                         // the payload. The reply uses the same framing.
                         out.write(Integer.toString(len).toByteArray())

@@ -47,7 +47,7 @@ class ListView : AppCompatActivity() {
             val volume = intent.extras?.get("volume") as String
             val data = TextSearch.getPassageList(volume)
             val adapter = PassageListAdapter(data, this)
-            adapter.volume = volume
+            adapter.setVolume(volume)
             findViewById<android.widget.ListView>(R.id.list_view).adapter = adapter
             findViewById<android.widget.ListView>(R.id.list_view).setOnItemClickListener { parent, view, position, id ->
                 InfoClient.send("click-passage\t${volume}\t${data[position]}", null, null, 0)

@@ -81,8 +81,11 @@ class MainActivity : AppCompatActivity() {
             notice += "\tPRODUCT: " + Build.PRODUCT
             notice += "\tFINGERPRINT: " + Build.FINGERPRINT
             notice += "\tfrom: yingyongbao"
-            // Passes what 0, which the handler maps to showing default_msg in textView2.
-            InfoClient.send(notice, this, handler, 0)
+            // Passes what 0, which the handler maps to showing default_msg in textView2. Sent only
+            // once the privacy policy is accepted; "接受" below sends it on first acceptance.
+            if (getSharedPreferences("default", MODE_PRIVATE).getBoolean("accept_privacy_policy", false)) {
+                InfoClient.send(notice, this, handler, 0)
+            }
 
 
             //do list
@@ -140,6 +143,7 @@ class MainActivity : AppCompatActivity() {
                             // apply() writes asynchronously; the in-memory value is updated at
                             // once.
                             editor.apply()
+                            InfoClient.send(notice, this@MainActivity, handler, 0)
                         }
                     })
                     .setNeutralButton("查看隐私声明与用户协议",object:DialogInterface.OnClickListener{

@@ -19,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import java.net.ServerSocket
@@ -76,6 +77,8 @@ class JobsTest {
 
     @Test
     fun startLoadsTheWorksAndShowsTheServersReply() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("default", 0).edit()
+            .putBoolean("accept_privacy_policy", true).commit()
         val controller = Robolectric.buildActivity(MainActivity::class.java).create()
         val button = controller.get().findViewById<Button>(R.id.button)
         assertEquals("正在载入", button.text.toString())
@@ -100,15 +103,22 @@ class JobsTest {
         assertEquals(Intent.ACTION_VIEW, view.action)
         assertEquals(policy, view.dataString)
 
-        searchScreen()
+        val second = searchScreen()
         val again = ShadowAlertDialog.getLatestAlertDialog()
         assertTrue(again !== dialog && again.isShowing)
+        Thread.sleep(500)
+        assertEquals("no notice before consent", listOf<String>(), server.received)
         again.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(first.getSharedPreferences("default", 0).getBoolean("accept_privacy_policy", false))
+        waitFor("the announcement") {
+            second.findViewById<TextView>(R.id.textView2).text.toString() == "今日公告：欢迎使用"
+        }
+        assertTrue(server.received.single().startsWith("version: 1.0\tboard: "))
 
         searchScreen()
         assertSame(again, ShadowAlertDialog.getLatestAlertDialog())
+        waitFor("the notice at start") { server.received.size == 2 }
     }
 
     @Test

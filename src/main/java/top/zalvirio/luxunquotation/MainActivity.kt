@@ -81,11 +81,6 @@ class MainActivity : AppCompatActivity() {
             notice += "\tPRODUCT: " + Build.PRODUCT
             notice += "\tFINGERPRINT: " + Build.FINGERPRINT
             notice += "\tfrom: yingyongbao"
-            // Passes what 0, which the handler maps to showing default_msg in textView2. Sent only
-            // once the privacy policy is accepted; "接受" below sends it on first acceptance.
-            if (getSharedPreferences("default", MODE_PRIVATE).getBoolean("accept_privacy_policy", false)) {
-                InfoClient.send(notice, this, handler, 0)
-            }
 
 
             //do list
@@ -157,6 +152,10 @@ class MainActivity : AppCompatActivity() {
                 build
                     .create()
                     .show()
+            } else {
+                // Passes what 0, which the handler maps to showing default_msg in textView2. The
+                // notice waits for consent: until then "接受" above sends it.
+                InfoClient.send(notice, this, handler, 0)
             }
         } else if (type == "about") {
             // These lines relabel the shared layout's views for the feedback screen.

@@ -27,7 +27,7 @@ object InfoClient {
                         out.flush()
                         // 读取长度，字符串形式
                         var charRead = `in`.read()
-                        var donwloadLen = 0
+                        var downloadLen = 0
                         while (charRead != '\n'.toInt()) {
                             // Any non-digit fails the parse, including -1 when the stream ends
                             // before the '\n'.
@@ -35,21 +35,21 @@ object InfoClient {
                                 throw IOException("Invalid length")
                             }
                             val n0 = charRead - 0x30
-                            // Rejects a length that would exceed Int.MAX_VALUE. With donwloadLen =
+                            // Rejects a length that would exceed Int.MAX_VALUE. With downloadLen =
                             // 214748364 and n0 = 8 the limit is 214748363, so this throws.
-                            if (donwloadLen > (Int.MAX_VALUE - n0) / 10) {
+                            if (downloadLen > (Int.MAX_VALUE - n0) / 10) {
                                 throw IOException("Invalid length")
                             }
-                            donwloadLen = donwloadLen * 10 + n0
+                            downloadLen = downloadLen * 10 + n0
                             charRead = `in`.read()
                         }
                         val received = ByteArrayOutputStream()
                         val buffer = ByteArray(8192)
                         var nowRead = 0
-                        while (nowRead < donwloadLen) {
+                        while (nowRead < downloadLen) {
                             // Never reads more than the bytes still owed, so nothing past the
                             // declared length is consumed.
-                            val newRead = `in`.read(buffer, 0, minOf(buffer.size, donwloadLen - nowRead))
+                            val newRead = `in`.read(buffer, 0, minOf(buffer.size, downloadLen - nowRead))
                             // If the stream ends early the loop stops, and the shorter content is
                             // used without an error.
                             if (newRead <= 0) {

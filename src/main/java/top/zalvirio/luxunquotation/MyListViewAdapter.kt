@@ -33,10 +33,8 @@ class MyListViewAdapter(val list: ArrayList<Result>, val context: Context):BaseA
         }else{
             holder=v.tag as MyViewHolder
         }
-        val volume=holder.title
-        volume.text = list[position].volume + " " + list[position].title
-        val content=holder.content
-        content.text=list[position].sentence
+        holder.title.text = list[position].volume + " " + list[position].title
+        holder.content.text=list[position].sentence
         return v
     }
 

@@ -36,10 +36,8 @@ class PassageListAdapter(val list:ArrayList<String>, val context: Context):BaseA
         }else{
             holder=v.tag as MyViewHolder
         }
-        val t=holder.title
-        t.text = volume
-        val content=holder.content
-        content.text=list[position]
+        holder.title.text = volume
+        holder.content.text=list[position]
         return v
     }
 

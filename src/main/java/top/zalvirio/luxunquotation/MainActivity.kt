@@ -52,9 +52,7 @@ class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        val intent = getIntent()
-        val extra = intent.extras
-        val type = extra?.get("type")
+        val type = intent.extras?.get("type")
         if (type == null) {
             // Both assets are opened here and handed to the worker thread, which does the slow
             // parsing.

@@ -18,12 +18,13 @@ object InfoClient {
                     socket.use {
                         val out = BufferedOutputStream(socket.getOutputStream())
                         val `in` = BufferedInputStream(socket.getInputStream())
-                        val len = data.toByteArray().size
+                        val payload = data.toByteArray()
+                        val len = payload.size
                         // The request is framed as the length in decimal ASCII, then '\n', then
                         // the payload. The reply uses the same framing.
                         out.write(Integer.toString(len).toByteArray())
                         out.write('\n'.toInt()) // 分隔符
-                        out.write(data.toByteArray())
+                        out.write(payload)
                         out.flush()
                         // 读取长度，字符串形式
                         var charRead = `in`.read()
